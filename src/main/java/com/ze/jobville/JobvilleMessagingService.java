@@ -47,10 +47,12 @@ public class JobvilleMessagingService extends FirebaseMessagingService {
       launchIntent.putExtra("jobville_target", target);
     }
 
+    // The millisecond clock, truncated to int, gives successive messages different ids, so a new
+    // notification doesn't replace an earlier one; used as the request code too, it gives each one
+    // its own PendingIntent, so a later target doesn't overwrite an earlier one's.
+    int id = (int) System.currentTimeMillis();
     int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-    // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-    // PendingIntent, whose extras are replaced by the latest message's target.
-    PendingIntent pending = PendingIntent.getActivity(this, 0, launchIntent, flags);
+    PendingIntent pending = PendingIntent.getActivity(this, id, launchIntent, flags);
 
     Notification.Builder builder = new Notification.Builder(this, "jobville_push");
     Notification notif = builder
@@ -63,9 +65,7 @@ public class JobvilleMessagingService extends FirebaseMessagingService {
 
     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     if (manager != null) {
-      // The millisecond clock, truncated to int, gives successive messages different ids, so a new
-      // notification doesn't replace an earlier one.
-      manager.notify((int) System.currentTimeMillis(), notif);
+      manager.notify(id, notif);
     }
   }
 }

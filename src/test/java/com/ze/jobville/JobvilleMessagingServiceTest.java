@@ -11,12 +11,14 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobvilleMessagingServiceTest {
@@ -37,8 +39,13 @@ public class JobvilleMessagingServiceTest {
   public void messageNotificationOpensItsTargetInMainActivity() {
     service.onMessageReceived(new RemoteMessage(Collections.singletonMap("target", "/vagas/42"),
         new RemoteMessage.Notification("Nova vaga", "Uma vaga combina com você")));
-
     Notification posted = shadowOf(manager).getAllNotifications().get(0);
+    // A later message with another target must not change where the older notification leads.
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    service.onMessageReceived(new RemoteMessage(Collections.singletonMap("target", "/vagas/7"),
+        null));
+    assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
     assertEquals("jobville_push", posted.getChannelId());
     assertEquals("Nova vaga", posted.extras.getString(Notification.EXTRA_TITLE));
     assertEquals("Uma vaga combina com você", posted.extras.getString(Notification.EXTRA_TEXT));
