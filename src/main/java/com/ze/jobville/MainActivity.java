@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     manager.createNotificationChannel(new NotificationChannel("jobville_push",
         getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
     // From Android 13 on, notifications show only after the user grants this permission.
-    if (Build.VERSION.SDK_INT >= 33 &&
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
         checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);
     }
