@@ -54,8 +54,7 @@ public class JobvilleMessagingService extends FirebaseMessagingService {
     int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
     PendingIntent pending = PendingIntent.getActivity(this, id, launchIntent, flags);
 
-    Notification.Builder builder = new Notification.Builder(this, "jobville_push");
-    Notification notif = builder
+    Notification notif = new Notification.Builder(this, "jobville_push")
         .setContentTitle(title)
         .setContentText(body)
         .setSmallIcon(R.mipmap.ic_launcher)
